@@ -79,8 +79,8 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 		app = inst;
 		display = disp;
 
-		difficulty = app.menu.options.menuSelection;
-		gameMode = app.menu.options.cmbSelection;
+		difficulty = app.mainMenu.optionCanvas.selectedRow;
+		gameMode = app.mainMenu.optionCanvas.selectedSubRow;
 		cells = new Vector();
 
 		gameWidth = getWidth();
@@ -347,7 +347,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 
 			bufferGraphics.drawImage(I_TOP, 0, 15, Graphics.TOP
 					| Graphics.LEFT);
-			bufferGraphics.drawImage(app.fireWorkImage, 0, 133,
+			bufferGraphics.drawImage(app.fireworksImage, 0, 133,
 					Graphics.TOP | Graphics.LEFT);
 			// draw score and lives
 			bufferGraphics.setFont(font);
@@ -360,19 +360,19 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 			bufferGraphics.drawString(Score, 12, 127, Graphics.BASELINE
 					| Graphics.HCENTER);
 			bufferGraphics.setClip(4, 28, 39, 16);
-			// Each difficulty label is a 39 px wide cell of imgIExpert, shown through the 39 x 16
+			// Each difficulty label is a 39 px wide cell of labelWords, shown through the 39 x 16
 			// clip. The offsets step by 39.
 			switch (difficulty) {
 			case 0:
-				bufferGraphics.drawImage(app.imgIExpert, -113, 30,
+				bufferGraphics.drawImage(app.labelWords, -113, 30,
 						Graphics.TOP | Graphics.LEFT);
 				break;
 			case 1:
-				bufferGraphics.drawImage(app.imgIExpert, -152, 30,
+				bufferGraphics.drawImage(app.labelWords, -152, 30,
 						Graphics.TOP | Graphics.LEFT);
 				break;
 			case 2:
-				bufferGraphics.drawImage(app.imgIExpert, -191, 30,
+				bufferGraphics.drawImage(app.labelWords, -191, 30,
 						Graphics.TOP | Graphics.LEFT);
 				break;
 			}
@@ -446,25 +446,25 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 			// pause panel
 			if (menuSelection == 0) {
 				bufferGraphics.setClip(90, 120, 70, 48);
-				bufferGraphics.drawImage(app.I_Back, 90, 120,
+				bufferGraphics.drawImage(app.btnBack, 90, 120,
 						Graphics.TOP | Graphics.LEFT);
-				bufferGraphics.drawImage(app.I_Back, 90, 144,
+				bufferGraphics.drawImage(app.btnBack, 90, 144,
 						Graphics.TOP | Graphics.LEFT);
 				bufferGraphics.setClip(100, 120, 45, 50);
-				bufferGraphics.drawImage(app.I_Exit, -251, 125,
+				bufferGraphics.drawImage(app.labelHelp, -251, 125,
 						Graphics.TOP | Graphics.LEFT);
-				bufferGraphics.drawImage(app.I_Exit, -95, 149,
+				bufferGraphics.drawImage(app.labelHelp, -95, 149,
 						Graphics.TOP | Graphics.LEFT);
 			} else {
 				bufferGraphics.setClip(90, 120, 70, 48);
-				bufferGraphics.drawImage(app.I_Back, 90, 120,
+				bufferGraphics.drawImage(app.btnBack, 90, 120,
 						Graphics.TOP | Graphics.LEFT);
-				bufferGraphics.drawImage(app.I_Back, 90, 144,
+				bufferGraphics.drawImage(app.btnBack, 90, 144,
 						Graphics.TOP | Graphics.LEFT);
 				bufferGraphics.setClip(100, 120, 45, 50);
-				bufferGraphics.drawImage(app.I_Exit, -173, 125,
+				bufferGraphics.drawImage(app.labelHelp, -173, 125,
 						Graphics.TOP | Graphics.LEFT);
-				bufferGraphics.drawImage(app.I_Exit, -290, 149,
+				bufferGraphics.drawImage(app.labelHelp, -290, 149,
 						Graphics.TOP | Graphics.LEFT);
 			}
 
@@ -762,9 +762,9 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 					showLoseScreen = false;
 					gameStarted = false;
 					timerRunning = false;
-					app.Current_Screen = "Main";
-					app.menu.start();
-					display.setCurrent(app.menu);
+					app.currentScreen = "Main";
+					app.mainMenu.startThread();
+					display.setCurrent(app.mainMenu);
 				}
 			}
 			// Rotating the tile under the cursor sets redrawGrid, so the next paint traces the
@@ -788,8 +788,8 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 			showLoseScreen = false;
 			gameStarted = false;
 			timerRunning = false;
-			display.setCurrent(app.menu);
-			app.Current_Screen = "Main";
+			display.setCurrent(app.mainMenu);
+			app.currentScreen = "Main";
 			break;
 		}// end switch
 	}
@@ -831,9 +831,9 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 								Thread.currentThread().sleep(2000);
 							} catch (InterruptedException ex) {
 							}
-							app.Current_Screen = "Main";
-							app.menu.start();
-							app.display.setCurrent(app.menu);
+							app.currentScreen = "Main";
+							app.mainMenu.startThread();
+							app.display.setCurrent(app.mainMenu);
 							gameStarted = false;
 							markAllCleared();
 							timerRunning = false;
@@ -843,13 +843,13 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 							// first so it holds just the score.
 							if (score > highScores.getScore(6)) {
 								// call input name panel
-								if (app.menu.create_dlg.sb.length() > 0)
-									app.menu.create_dlg.sb
-											.delete(0, app.menu.create_dlg.sb
+								if (app.mainMenu.titleLayer.tempBuffer.length() > 0)
+									app.mainMenu.titleLayer.tempBuffer
+											.delete(0, app.mainMenu.titleLayer.tempBuffer
 													.length());
-								app.menu.create_dlg.sb.append(score);
-								app.Current_Screen = "InputCanvas";
-								display.setCurrent(app.menu.create_dlg);
+								app.mainMenu.titleLayer.tempBuffer.append(score);
+								app.currentScreen = "InputCanvas";
+								display.setCurrent(app.mainMenu.titleLayer);
 								System.out.println("After inputScore ... ");
 							}
 						}
@@ -1070,7 +1070,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 						// A new board is dealt only on the Dragon screen while the game is not
 						// started. Otherwise the thread waits for the next notify.
 						if (!gameStarted && bufferGraphics != null
-								&& app.Current_Screen == "Dragon") {
+								&& app.currentScreen == "Dragon") {
 							isBusy = true;
 							// if Not level-up ... then initialize the
 							// game

@@ -125,7 +125,7 @@ public class OptionsCanvas extends FullCanvas {
         // Settings reach the game only through this key, which also returns to the menu.
         if (keyCode == FullCanvas.KEY_SOFTKEY1) {
             midlet.gameCanvas.difficulty = selectedRow;
-            midlet.gameCanvas.soundMode = selectedSubRow;
+            midlet.gameCanvas.gameMode = selectedSubRow;
 
             midlet.currentScreen = "Main";
 

@@ -96,7 +96,7 @@ public class VelmeRio extends MIDlet {
         // selected.
         if (this.currentScreen == "Dragon") {
             gameCanvas.pauseMenuOpen = true;
-            gameCanvas.menuIndex = 0;
+            gameCanvas.menuSelection = 0;
             gameCanvas.repaint();
         }
 
@@ -124,7 +124,7 @@ public class VelmeRio extends MIDlet {
             mainMenu = null;
         }
         if (gameCanvas != null) {
-            gameCanvas.levelThread = null;
+            gameCanvas.nLevelThread = null;
             gameCanvas.scoringThread = null;
             gameCanvas.dropThread = null;
             gameCanvas = null;
