@@ -146,10 +146,9 @@ public void keyReleased(int keyCode){
 public void run() {
     // Keeps toggling frame until some other screen name is assigned to currentScreen.
     while(midlet.currentScreen=="Main") {
-        frame++;
-        // frame only takes 0 or 1, so selectionIcons needs at least two images.
-        if(frame==2)
-            frame=0;
+        // One assignment, so paint on the other thread only ever reads 0 or 1, the two
+        // selectionIcons.
+        frame=(frame+1)%2;
         repaint();
     }
 }

@@ -75,6 +75,9 @@ public class SplashCanvas extends FullCanvas implements Runnable {
 	 }
 
 	public void keyPressed(int keyCode) {
-		finishSplash();
+		// Ends run()'s wait early, so finishSplash still runs once, from run().
+		synchronized(this) {
+			this.notify();
+		}
 	}
 }

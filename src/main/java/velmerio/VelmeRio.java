@@ -97,6 +97,8 @@ public class VelmeRio extends MIDlet {
         if (this.currentScreen == "Dragon") {
             gameCanvas.pauseMenuOpen = true;
             gameCanvas.menuSelection = 0;
+            // Resume moves the level's start by the time since this moment.
+            gameCanvas.pauseBaseTime = System.currentTimeMillis();
             gameCanvas.repaint();
         }
 
@@ -145,6 +147,7 @@ public class VelmeRio extends MIDlet {
         if (this.splashCount == 1) {
             display.setCurrent(new SplashCanvas(this,"/res/bbox.png"));
         } else {
+            introShown = true;
             currentScreen = "Main";
             mainMenu.startThread();
             display.setCurrent(mainMenu);
