@@ -50,7 +50,9 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 	public boolean refresh;
 	public int difficulty, gameMode;
 	public long timeStamp = 0, fireDuration = 0, dropDuration = 0;
-	public boolean paused;
+	// volatile: the clock loop in run() reads it first on each pass, so the JVM can't keep the
+	// flags that the other threads set from one pass to the next.
+	public volatile boolean paused;
 	// top left corner of the tile board
 	public byte boardX = 53, boardY = 38;
 	public Font font;
