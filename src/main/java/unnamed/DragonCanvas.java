@@ -768,6 +768,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 					app.mainMenu.startThread();
 					display.setCurrent(app.mainMenu);
 				}
+				break;
 			}
 			// Rotating the tile under the cursor sets redrawGrid, so the next paint traces the
 			// flow again.
@@ -790,8 +791,9 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 			showLoseScreen = false;
 			gameStarted = false;
 			timerRunning = false;
-			display.setCurrent(app.mainMenu);
 			app.currentScreen = "Main";
+			app.mainMenu.startThread();
+			display.setCurrent(app.mainMenu);
 			break;
 		}// end switch
 	}

@@ -412,8 +412,10 @@ public class VelmeRioTest implements Runnable {
         Thread.sleep(100);
         assertEquals(score, game.score);
 
+        int phase = game.i_tile[0][0].phase;
         game.keyReleased(FIRE);
         assertFalse(game.pauseMenuOpen || game.paused);
+        assertEquals(phase, game.i_tile[0][0].phase);
         long paused = game.resumeTime - game.pauseBaseTime;
         assertTrue(paused >= 100);
         assertEquals(start + paused, game.levelStartTime);
@@ -434,6 +436,7 @@ public class VelmeRioTest implements Runnable {
         game.keyReleased(GAME_C);
         assertFalse(game.gameStarted || game.timerRunning);
         assertOnMenu();
+        assertTrue(menu.thread.isAlive());
     }
 
     public void t14HostPauseOpensThePauseMenuAndTheLevelResumesWhereItStood() throws Exception {
