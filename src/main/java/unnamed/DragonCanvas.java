@@ -791,9 +791,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 			showLoseScreen = false;
 			gameStarted = false;
 			timerRunning = false;
-			app.currentScreen = "Main";
-			app.mainMenu.startThread();
-			display.setCurrent(app.mainMenu);
+			app.showMainMenu();
 			break;
 		}// end switch
 	}
