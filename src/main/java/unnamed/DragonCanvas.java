@@ -42,7 +42,9 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 	public final int slotWidth, slotHeight;
 	public int cursorCol = 0, cursorRow = 0;
 	public long levelStartTime = 0, lastTimeStamp = 0;
-	public boolean timerRunning = false;
+	// volatile, and read before gameStarted in run(): the paths back to the menu clear gameStarted
+	// first, so run() can't start the clock again for the game that just ended.
+	public volatile boolean timerRunning = false;
 	public boolean showLoseScreen = false, levelUpShown = false;
 	public boolean backgroundDrawn, fireworkRunning, fallingActive, //
 			rocketActive, redrawGrid;
@@ -801,7 +803,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 		int digit = 0;
 		while (true) {
 			if (!paused) {
-				if (gameStarted && !timerRunning && !pauseMenuOpen) {
+				if (!timerRunning && gameStarted && !pauseMenuOpen) {
 					// track the game level time
 					levelStartTime = System.currentTimeMillis();
 					timerRunning = true;

@@ -437,6 +437,18 @@ public class VelmeRioTest implements Runnable {
         assertFalse(game.gameStarted || game.timerRunning);
         assertOnMenu();
         assertTrue(menu.thread.isAlive());
+        // The level clock in run() reads the flags on its own thread. Leaving a game, again and
+        // again, must never leave that clock running.
+        for (int n = 0; n < 1000; n++) {
+            Thread menuThread = menu.thread;
+            app.currentScreen = "Dragon";
+            menuThread.join();
+            game.gameStarted = true;
+            while (!game.timerRunning) Thread.yield();
+            game.keyReleased(GAME_C);
+            Thread.sleep(1);
+            assertFalse(game.timerRunning);
+        }
     }
 
     public void t14HostPauseOpensThePauseMenuAndTheLevelResumesWhereItStood() throws Exception {
