@@ -770,6 +770,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 					app.mainMenu.startThread();
 					display.setCurrent(app.mainMenu);
 				}
+				repaint();
 				break;
 			}
 			// Rotating the tile under the cursor sets redrawGrid, so the next paint traces the

@@ -412,10 +412,19 @@ public class VelmeRioTest implements Runnable {
         Thread.sleep(100);
         assertEquals(score, game.score);
 
+        // A pixel of the pause panel over the board: after Resume it shows the tile again without
+        // the test asking for a frame.
+        int[] panel = new int[1], now = new int[1];
+        game.buffer.getRGB(panel, 0, 1, 95, 130, 1, 1);
         int phase = game.i_tile[0][0].phase;
         game.keyReleased(FIRE);
         assertFalse(game.pauseMenuOpen || game.paused);
         assertEquals(phase, game.i_tile[0][0].phase);
+        long shown = System.currentTimeMillis() + 1000;
+        do {
+            game.buffer.getRGB(now, 0, 1, 95, 130, 1, 1);
+        } while (now[0] == panel[0] && System.currentTimeMillis() < shown && pause());
+        assertTrue(now[0] != panel[0]);
         long paused = game.resumeTime - game.pauseBaseTime;
         assertTrue(paused >= 100);
         assertEquals(start + paused, game.levelStartTime);
