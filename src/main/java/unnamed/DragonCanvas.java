@@ -1201,9 +1201,9 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 										}// end if offset!=0
 
 									}// end Inner For loop
-									repaint();
 									try {
 										synchronized (this) {
+											repaint();
 											nLevelThread.wait();
 										}
 									} catch (InterruptedException ex) {
@@ -1325,9 +1325,9 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 												| Graphics.LEFT);
 
 								refresh = true;
-								repaint();
 								try {
 									synchronized (this) {
+										repaint();
 										scoringThread.wait();
 									}
 								} catch (InterruptedException ex) {
@@ -1341,9 +1341,9 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 							// let's Fire the Rocket
 							rocketActive = true;
 							fireworkRunning = false;
-							repaint();
 							try {
 								synchronized (this) {
+									repaint();
 									scoringThread.wait();
 								}
 							} catch (InterruptedException ex) {
@@ -1460,9 +1460,9 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 																	+ offset,
 															Graphics.TOP
 																	| Graphics.LEFT);
-											repaint();
 											try {
 												synchronized (this) {
+													repaint();
 													dropThread.wait();
 												}
 											} catch (InterruptedException ex) {
@@ -1548,9 +1548,9 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 												break;
 											}// end of Switch
 										}// end if offset!=0
-										repaint();
 										try {
 											synchronized (this) {
+												repaint();
 												dropThread.wait();
 											}
 										} catch (InterruptedException ex) {
@@ -1654,9 +1654,9 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 															y,
 															Graphics.TOP
 																	| Graphics.LEFT);
-											repaint(135, y, 32, 32);
 											try {
 												synchronized (this) {
+													repaint(135, y, 32, 32);
 													rocketThread.wait();
 												}
 											} catch (InterruptedException ex) {
@@ -1693,9 +1693,9 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 															y - indexLoop,
 															Graphics.TOP
 																	| Graphics.LEFT);
-											repaint();
 											try {
 												synchronized (this) {
+													repaint();
 													rocketThread.wait();
 												}
 											} catch (InterruptedException ex) {

@@ -32,7 +32,8 @@ import unnamed.SplashCanvas;
  * tests share that MIDlet and run in name order (see MidletRunner): each begins on the main menu
  * and leaves it there with the game ended, and the last one exits the MIDlet. The headless host
  * paints the game on its own thread when the game asks for a repaint, and each paint moves the
- * game's dealing, scoring, rocket and drop threads on by a frame; the tests ask for the first.
+ * game's dealing, scoring, rocket and drop threads on by a frame. The tests wait on the game's own
+ * repaints, and ask for one only where they set redrawGrid in place of a key's rotation.
  */
 @RunWith(MidletRunner.class)
 public class VelmeRioTest implements Runnable {
@@ -81,12 +82,6 @@ public class VelmeRioTest implements Runnable {
         return System.currentTimeMillis() < deadline;
     }
 
-    /** Asks the host to paint the game, as the display does. */
-    boolean frame() throws InterruptedException {
-        game.repaint();
-        return pause();
-    }
-
     /** No stage is running: no path being scored, no rocket, no drop. */
     boolean settled() {
         return !game.fireworkRunning && !game.rocketActive && !game.fallingActive
@@ -104,7 +99,7 @@ public class VelmeRioTest implements Runnable {
     /** New game from the menu, until the board is dealt and traced and the level's clock runs. */
     void newGame() throws InterruptedException {
         open(0);
-        while (!(game.gameStarted && !game.redrawGrid) && frame());
+        while (!(game.gameStarted && !game.redrawGrid) && pause());
         assertTrue(game.gameStarted);
         while (!game.timerRunning && pause());
         assertTrue(game.timerRunning);
@@ -231,7 +226,7 @@ public class VelmeRioTest implements Runnable {
         assertEquals(0, game.i_tile[0][4].phase);
         assertArrayEquals(new byte[] {1, 0, 0, 0}, game.i_tile[0][4].bits);
         // The trace first marks the right edge, and ends with the left edge's last row.
-        while (!(game.i_tile[0][4].speed == 3 && game.i_tile[6][0].speed == 2) && frame());
+        while (!(game.i_tile[0][4].speed == 3 && game.i_tile[6][0].speed == 2) && pause());
         assertEquals(3, game.i_tile[0][4].speed);
         for (int i = 0; i < 7; i++) {
             assertEquals(2, game.i_tile[i][0].speed);
@@ -248,7 +243,8 @@ public class VelmeRioTest implements Runnable {
         tile(4, 4, ALT_4, 0);
         game.i_tile[3][2].offset = 1;
         game.redrawGrid = true;
-        while (!(game.score > 0 && settled()) && frame());
+        game.repaint();
+        while (!(game.score > 0 && settled()) && pause());
         // 6 cells, 2 right exits, a coin of value 1 and one path beyond the first, times 2.
         assertEquals((6 * 5 + 2 * 50 + 100 + 100) * 2, game.score);
         assertEquals(5 - 2, game.lives);
@@ -273,7 +269,8 @@ public class VelmeRioTest implements Runnable {
         game.lives = 1;
         onePath();
         game.redrawGrid = true;
-        while (!(game.gameStarted && game.level == level + 1) && frame());
+        game.repaint();
+        while (!(game.gameStarted && game.level == level + 1) && pause());
         assertEquals(level + 1, game.level);
         assertEquals(5 + (level - 1) * 2, game.lives);
         assertEquals((40 - level * level / 36) * game.lives * 1000, game.timerLimit);
@@ -428,7 +425,7 @@ public class VelmeRioTest implements Runnable {
         long paused = game.resumeTime - game.pauseBaseTime;
         assertTrue(paused >= 100);
         assertEquals(start + paused, game.levelStartTime);
-        while (!settled() && frame());
+        while (!settled() && pause());
         assertEquals(5 * 5 + 50, game.score);
 
         game.keyReleased(SOFT_RIGHT);
@@ -577,7 +574,7 @@ public class VelmeRioTest implements Runnable {
         blankBoard();
         game.level = 12;
         game.lives = 0;
-        while (!(game.gameStarted && game.level == 13) && frame());
+        while (!(game.gameStarted && game.level == 13) && pause());
         assertEquals(3 * 12 - 5, game.lives);
         assertEquals((20 - 144 / 36) * 31 * 1000, game.timerLimit);
         game.keyReleased(GAME_C);
