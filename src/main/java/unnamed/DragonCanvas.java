@@ -620,8 +620,9 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void keyReleased(int keyCode) {
-		// the right soft key opens the pause menu
-		if (keyCode == -7 && gameStarted) {
+		// the right soft key opens the pause menu, once: a second press would save the cleared
+		// stage flags and move the pause's start
+		if (keyCode == -7 && gameStarted && !pauseMenuOpen) {
 			pauseMenuOpen = true;
 			paused = true;
 			// Stage flags are saved and cleared so the stage threads idle while paused. Resuming
@@ -1100,7 +1101,9 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 								// Example: difficulty 0 at the first level gives (40 - 1/36 = 40)
 								// * 5 * 1000 = 200000 ms, so each timer eighth is 25000 ms.
 								// timerLimit must stay at 8 or more, since the lamp code divides
-								// by timerLimit / 8.
+								// by timerLimit / 8. From level 27 on difficulty 2 (33 on 1, 38 on
+								// 0) the level term reaches the base, so the line after the switch
+								// keeps one second a path.
 								timerLimit = (40 - (((level * level) / 36))) * lives * 1000;
 								break;
 							case 1:
@@ -1110,6 +1113,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 								timerLimit = (20 - (((level * level) / 36))) * lives * 1000;
 								break;
 							}
+							timerLimit = Math.max(timerLimit, lives * 1000);
 
 							level++; // increase level value
 
@@ -1566,7 +1570,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 							boolean cur = true;
 							for (int i = 0; i < ROWS; i++) {
 								for (int k = 0; k < COLUMNS; k++) {
-									cur = (true && i_tile[i][k].done);
+									cur = (cur && i_tile[i][k].done);
 								}
 							}
 							fallingActive = cur;

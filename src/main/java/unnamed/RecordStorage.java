@@ -22,10 +22,11 @@ public class RecordStorage {
 
         // Creates the store if it is absent, then deletes every record before adding one, so the
         // store holds only the latest data. A RecordStoreException gives false.
+        RecordStore recordStore = null;
         try {
 
             // Open the database.
-            RecordStore recordStore = RecordStore.openRecordStore(recordName, true);
+            recordStore = RecordStore.openRecordStore(recordName, true);
 
             // Clear the database of old records.
             RecordEnumeration recordEnumeration = recordStore.enumerateRecords(null, null, false);
@@ -42,6 +43,13 @@ public class RecordStorage {
             return true;
 
         } catch (RecordStoreException e) {
+            // A failed delete or add still closes the database.
+            if (recordStore != null) {
+                try {
+                    recordStore.closeRecordStore();
+                } catch (RecordStoreException ignored) {
+                }
+            }
             return false;
         }
     }
@@ -64,6 +72,7 @@ public class RecordStorage {
             // An empty store gives null.
             if ( !recordEnumeration.hasNextElement() ) {
                 System.out.println("No data!");
+                recordStore.closeRecordStore();
                 return null;
             }
 

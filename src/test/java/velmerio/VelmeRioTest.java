@@ -408,6 +408,8 @@ public class VelmeRioTest implements Runnable {
         int score = game.score;
         Thread.sleep(100);
         assertEquals(score, game.score);
+        // A second press on the open menu keeps the saved stage and the pause's start.
+        game.keyReleased(SOFT_RIGHT);
 
         // A pixel of the pause panel over the board: after Resume it shows the tile again without
         // the test asking for a frame.
@@ -577,6 +579,11 @@ public class VelmeRioTest implements Runnable {
         while (!(game.gameStarted && game.level == 13) && pause());
         assertEquals(3 * 12 - 5, game.lives);
         assertEquals((20 - 144 / 36) * 31 * 1000, game.timerLimit);
+        // Where the level term reaches the base, each path keeps a second.
+        game.level = 27;
+        game.lives = 0;
+        while (!(game.gameStarted && game.level == 28) && pause());
+        assertEquals((3 * 27 - 5) * 1000, game.timerLimit);
         game.keyReleased(GAME_C);
     }
 
