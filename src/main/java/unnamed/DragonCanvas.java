@@ -243,7 +243,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 		if (!gameStarted || fallingActive)
 			return;
 
-		// Marks the matched tiles with speed 4 and done before copying them, so drawTiles skips
+		// Marks the matched tiles with flow 4 and done before copying them, so drawTiles skips
 		// them while the firework runs.
 		setMatchedFlow(4, true);
 		matchedArray = new RotatingBitPattern[cells.size()];
@@ -253,7 +253,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 		// Counts matched tiles in the last column that are open to the right, one per path leaving
 		// the board on that side.
 		for (int col = 0; col < matchedArray.length; col++) {
-			if (matchedArray[col].size == (COLUMNS - 1)
+			if (matchedArray[col].column == (COLUMNS - 1)
 					&& matchedArray[col].bits[0] == 1) {
 				completedPaths++;
 			}
@@ -482,14 +482,14 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 			for (int j = 0; j < COLUMNS; j++) {
 
 				if (i_tile[i][j] != null) {
-					final int offs = i_tile[i][j].offset;
+					final int offs = i_tile[i][j].coin;
 					int I_TIlE_INDEX = TileIndex(i_tile[i][j].pattern,
 							i_tile[i][j].phase);
-					int N_TILE_INDEX = (Direction(i_tile[i][j].speed));
+					int N_TILE_INDEX = (Direction(i_tile[i][j].flow));
 
-					// Matched tiles (speed 4) are left to the scoring thread while the firework
+					// Matched tiles (flow 4) are left to the scoring thread while the firework
 					// runs, and done tiles are not drawn.
-					if (!(i_tile[i][j].speed == 4 && fireworkRunning)
+					if (!(i_tile[i][j].flow == 4 && fireworkRunning)
 							&& !i_tile[i][j].done) {
 						bufferGraphics.drawImage(N_Tile[I_TIlE_INDEX][N_TILE_INDEX],
 								boardX + j * slotWidth, boardY + i * slotHeight,
@@ -888,7 +888,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 	 * that loops end. bits[0..3] are the right, up, left and down openings: a move right needs
 	 * bits[0] here and bits[2] on the neighbour. from is the move that led here (1 right, 2 up, 3
 	 * left, 4 down), and its reverse is skipped. myRight is the state carried along: 2 means the
-	 * path touches the left edge, 3 the right edge, 4 both. A value of 1 leaves a tile's speed
+	 * path touches the left edge, 3 the right edge, 4 both. A value of 1 leaves a tile's flow
 	 * unchanged. Returns 999 for an empty cell.
 	 */
 	public int propagateFlow(int i, int k, int myRight, int from) {
@@ -905,7 +905,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		if (myRight != 1) {
-			i_tile[i][k].speed = myRight;
+			i_tile[i][k].flow = myRight;
 		}
 
 		// A first-column tile open to the left turns a right-edge state of 3 into 4, meaning both
@@ -1017,10 +1017,10 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 		// propagate flow caused by user rotations
 		for (int i = 0; i < ROWS; i++) {
 			for (int k = 0; k < COLUMNS; k++) {
-				// Tiles already matched (speed 4) keep their state. All others fall back to 1
+				// Tiles already matched (flow 4) keep their state. All others fall back to 1
 				// before the flow is traced again.
-				if (i_tile[i][k] != null && i_tile[i][k].speed != 4) {
-					i_tile[i][k].speed = 1;
+				if (i_tile[i][k] != null && i_tile[i][k].flow != 4) {
+					i_tile[i][k].flow = 1;
 				}
 			}
 		}
@@ -1055,10 +1055,9 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 		RotatingBitPattern obj = null;
 		for (int i = 0; i < len; i++) {
 			obj = (RotatingBitPattern) cells.elementAt(i);
-			// A tile's rows and size fields hold its row and column on the board.
-			i_tile[obj.rows][obj.size].speed = value;
+			i_tile[obj.row][obj.column].flow = value;
 			if (done) {
-				i_tile[obj.rows][obj.size].done = true;
+				i_tile[obj.row][obj.column].done = true;
 			}
 		}
 	}
@@ -1170,8 +1169,8 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 										int I_TIlE_INDEX = TileIndex(
 												i_tile[i][k].pattern,
 												i_tile[i][k].phase);
-										int N_TILE_INDEX = (Direction(i_tile[i][k].speed));
-										Offset = i_tile[i][k].offset;
+										int N_TILE_INDEX = (Direction(i_tile[i][k].flow));
+										Offset = i_tile[i][k].coin;
 
 										bufferGraphics
 												.drawImage(
@@ -1276,9 +1275,9 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 							RotatingBitPattern temp = i_tile[cursorRow][cursorCol];
 							int I_TIlE_INDEX = TileIndex(temp.pattern,
 									temp.phase);
-							int N_TILE_INDEX = (Direction(temp.speed));
-							int bll = boardX + temp.size * slotWidth;
-							int fff = boardY + temp.rows * slotHeight;
+							int N_TILE_INDEX = (Direction(temp.flow));
+							int bll = boardX + temp.column * slotWidth;
+							int fff = boardY + temp.row * slotHeight;
 							bufferGraphics
 									.drawImage(
 											N_Tile[I_TIlE_INDEX][N_TILE_INDEX],
@@ -1293,7 +1292,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 								// 200 + 200, plus the bonus below of 200, gives 660, and lives
 								// drops by 2.
 								score += (5 * (1 + difficulty)); // matched cell
-								if (matchedArray[arr].size == (COLUMNS - 1)
+								if (matchedArray[arr].column == (COLUMNS - 1)
 										&& matchedArray[arr].bits[0] == 1) {
 									// path reaches the right edge
 									score += (50 * (1 + difficulty));
@@ -1302,7 +1301,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 									// once lives reaches 0.
 									lives--;
 								}
-								int Offset = matchedArray[arr].offset;
+								int Offset = matchedArray[arr].coin;
 								if (Offset != 0) {
 									if (Offset == 1) {
 										// score bonus for a coined cell
@@ -1315,9 +1314,9 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 
 								// Fill the matched-flow cell
 								int bll_ = boardX
-										+ matchedArray[arr].size
+										+ matchedArray[arr].column
 										* slotWidth;
-								int fff_ = boardY + matchedArray[arr].rows
+								int fff_ = boardY + matchedArray[arr].row
 										* slotHeight;
 								int I_TIlE_INDEX_ = TileIndex(
 										matchedArray[arr].pattern,
@@ -1419,13 +1418,13 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 
 								// start falling algorithm - do for each column
 								int offVar = 0;
-								// Scans bottom-up. offVar counts the matched (speed 4) tiles found
+								// Scans bottom-up. offVar counts the matched (flow 4) tiles found
 								// so far in this column, which is how many rows each tile above
 								// them falls. Example: matched tiles at rows 5 and 6 make the tile
 								// at row 4 fall 2 slots to row 6.
 								for (int i = ROWS - 1; i >= 0; i--) {
 									// count removed elements
-									if (i_tile[i][k].speed == 4) {
+									if (i_tile[i][k].flow == 4) {
 										offVar++;
 									}
 
@@ -1436,8 +1435,8 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 									int I_TIlE_INDEX = TileIndex(
 											i_tile[i][k].pattern,
 											i_tile[i][k].phase);
-									int N_TILE_INDEX = (Direction(i_tile[i][k].speed));
-									if (i_tile[i][k].speed != 4) {
+									int N_TILE_INDEX = (Direction(i_tile[i][k].flow));
+									if (i_tile[i][k].flow != 4) {
 										// The source cell is marked done so drawTiles skips it.
 										// The destination is unmarked after the copy.
 										i_tile[i][k].done = true;
@@ -1505,7 +1504,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 											j, ii, Pattern, dir, tempOffset);
 									int I_TIlE_INDEX = TileIndex(temp.pattern,
 											temp.phase);
-									int N_TILE_INDEX = (Direction(temp.speed));
+									int N_TILE_INDEX = (Direction(temp.flow));
 
 									// fall the new tile
 									while ((offset_ < ii * slotHeight)) {
@@ -1627,11 +1626,11 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 							}
 
 							for (int i = 0; i < matchedArray.length; i++) {
-								if (matchedArray[i].size == COLUMNS - 1
+								if (matchedArray[i].column == COLUMNS - 1
 										&& matchedArray[i].bits[0] == 1) {
 									// The rocket row is 25 + 20 per board row + 5. Example: row 2
 									// gives y = 70.
-									y = 25 + (matchedArray[i].rows * 20);
+									y = 25 + (matchedArray[i].row * 20);
 
 									y += 5;
 

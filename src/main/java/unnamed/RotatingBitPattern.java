@@ -5,9 +5,11 @@ package unnamed;
  */
 public class RotatingBitPattern {
     
-	public int size;
+	/** The tile's column on the board. */
+	public int column;
 
-    public int rows;
+    /** The tile's row on the board. */
+    public int row;
 
 	/** One of the patterns defined below. */
 	public int pattern;
@@ -15,14 +17,14 @@ public class RotatingBitPattern {
 	/** The array that stores the rotating pattern. */
 	public byte[] bits;
 
-    /** The rotation speed. */
-    public int speed;
+    /** The flow state: 1 none, 2 joined to the left edge, 3 to the right edge, 4 to both. */
+    public int flow;
 
 	/** The number of rotations performed, modulo 4. */
 	public int phase;
 
-    /** The offset given at construction. */
-    public int offset = 0;
+    /** The coin on the tile: 0 none, 1 or 2 one of the two coin images. */
+    public int coin = 0;
 
     /** Completion flag, cleared whenever the pattern is (re)initialized. */
     public boolean done;
@@ -46,45 +48,43 @@ public class RotatingBitPattern {
 
 
     /** Creates a new RotatingBitPattern. */
-    public RotatingBitPattern (int number, int number2, int pat, int ph, int off) {
+    public RotatingBitPattern (int column, int row, int pat, int ph, int coin) {
         // Loads the base pattern, then rotates it ph times, leaving phase at ph mod 4; for example
         // ALT_4 with ph 1 gives 0 1 1 0.
-        this.size = number;
-        this.rows = number2;
+        this.column = column;
+        this.row = row;
         this.phase = 0;
-        this.speed = 1;
+        this.flow = 1;
         this.pattern = pat;
         loadPattern();
         for ( int i=0; i<ph; i++ )
             rotateBits();
-        this.speed = 1;
-	    this.offset = off;
+	    this.coin = coin;
         this.done = false;
     }
 
         /** Reinitializes this pattern the same way the constructor does.
 	*/
-    public void reset (int number, int number2, int pat, int ph, int off) {
-        this.size = number;
-        this.rows = number2;
+    public void reset (int column, int row, int pat, int ph, int coin) {
+        this.column = column;
+        this.row = row;
 		this.phase = 0;
-		this.speed=1;
+		this.flow=1;
 		this.pattern = pat;
         loadPattern();
 		for ( int i=0; i<ph; i++ )
 			rotateBits();
-		this.speed=1;
-		this.offset = off;
+		this.coin = coin;
         this.done = false;
     }
 
     /** Creates a RotatingBitPattern with the ALT_4 pattern. */
-    public RotatingBitPattern (int number, int number2) {
-        // Leaves phase and offset at 0; pattern 1 is ALT_4.
-        this.size = number;
-        this.rows = number2;
-        this.speed = 1;
-        this.pattern = 1;
+    public RotatingBitPattern (int column, int row) {
+        // Leaves phase and coin at 0.
+        this.column = column;
+        this.row = row;
+        this.flow = 1;
+        this.pattern = ALT_4;
         loadPattern();
         this.done = false;
     }
@@ -92,14 +92,14 @@ public class RotatingBitPattern {
 
     public void copyFrom (RotatingBitPattern other) {
         // Copies the four bits into this object's own array, which every constructor allocates;
-        // size and rows are not copied.
-        this.speed = other.speed;
+        // column and row are not copied.
+        this.flow = other.flow;
         this.phase = other.phase;
         for ( int i=0; i<4; i++ ) {
             this.bits[i] = other.bits[i];
         }
         this.pattern = other.pattern;
-        this.offset = other.offset;
+        this.coin = other.coin;
         this.done = other.done;
     }
 

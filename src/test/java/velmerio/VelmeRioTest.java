@@ -226,11 +226,11 @@ public class VelmeRioTest implements Runnable {
         assertEquals(0, game.i_tile[0][4].phase);
         assertArrayEquals(new byte[] {1, 0, 0, 0}, game.i_tile[0][4].bits);
         // The trace first marks the right edge, and ends with the left edge's last row.
-        while (!(game.i_tile[0][4].speed == 3 && game.i_tile[6][0].speed == 2) && pause());
-        assertEquals(3, game.i_tile[0][4].speed);
+        while (!(game.i_tile[0][4].flow == 3 && game.i_tile[6][0].flow == 2) && pause());
+        assertEquals(3, game.i_tile[0][4].flow);
         for (int i = 0; i < 7; i++) {
-            assertEquals(2, game.i_tile[i][0].speed);
-            assertEquals(1, game.i_tile[i][1].speed);
+            assertEquals(2, game.i_tile[i][0].flow);
+            assertEquals(1, game.i_tile[i][1].flow);
         }
         assertEquals(0, game.score);
         game.keyReleased(GAME_C);
@@ -241,7 +241,7 @@ public class VelmeRioTest implements Runnable {
         newGame();
         onePath();
         tile(4, 4, ALT_4, 0);
-        game.i_tile[3][2].offset = 1;
+        game.i_tile[3][2].coin = 1;
         game.redrawGrid = true;
         game.repaint();
         while (!(game.score > 0 && settled()) && pause());
@@ -519,9 +519,9 @@ public class VelmeRioTest implements Runnable {
         t.rotateBits();
         assertArrayEquals(new byte[] {1, 1, 1, 0}, copy.bits);
         assertEquals(ALT_3, copy.pattern);
-        assertEquals(2, copy.offset);
-        assertEquals(4, copy.size);
-        assertEquals(6, copy.rows);
+        assertEquals(2, copy.coin);
+        assertEquals(4, copy.column);
+        assertEquals(6, copy.row);
     }
 
     public void t17PropagateFlowCarriesEdgeStatesAndEndsOnVisitedTiles() {
@@ -540,17 +540,17 @@ public class VelmeRioTest implements Runnable {
         assertEquals(999, game.propagateFlow(0, 0, 2, 0));
         assertEquals(4, game.propagateFlow(1, 0, 2, 0));
         assertEquals(5, game.cells.size());
-        assertEquals(2, game.i_tile[1][4].speed);
+        assertEquals(2, game.i_tile[1][4].flow);
         game.cells.removeAllElements();
         assertEquals(4, game.propagateFlow(1, 4, 3, 0));
-        assertEquals(3, game.i_tile[1][0].speed);
+        assertEquals(3, game.i_tile[1][0].flow);
         game.cells.removeAllElements();
         game.i_tile[1][2].done = true;
         assertEquals(2, game.propagateFlow(1, 0, 2, 0));
         game.cells.removeAllElements();
 
         assertEquals(2, game.propagateFlow(3, 0, 2, 0));
-        assertEquals(2, game.i_tile[3][1].speed);
+        assertEquals(2, game.i_tile[3][1].flow);
         game.cells.removeAllElements();
         assertEquals(1, game.propagateFlow(5, 0, 1, 0));
         assertEquals(4, game.cells.size());
