@@ -31,7 +31,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 	public Image I_FRAME = null;
 	public Image I_Timer_Bright = null;
 	public Image I_Timer_Dark = null;
-	public Image I_Coin = null;
+	public Image I_Launcher = null;
 	public Image Iicon_Rocket = null;
 	public Image I_levelUp = null;
 	public Image I_youlose = null;
@@ -61,7 +61,6 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 	public Vector cells;
 	public RotatingBitPattern[] matchedArray;
 	public Random r = new Random();
-	public String Score;
 
 	public Thread gameThread;
 	public HighScoreTable highScores;
@@ -109,8 +108,8 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 		try {
 			I_TOP = Image.createImage("/res/house.png");
 			I_FRAME = Image.createImage("/res/frame.png");
-			// Rows are the images picked by TileIndex; columns are the flow states picked by
-			// Direction.
+			// Rows are the images picked by tileIndex; columns are the flow states picked by
+			// flowIndex.
 			N_Tile = new Image[15][4];
 			N_Tile[00][0] = Image.createImage("/res/1-1.png");
 			N_Tile[00][1] = Image.createImage("/res/1-2.png");
@@ -177,7 +176,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 			N_Coin[0] = Image.createImage("/res/coin_2.png");
 			N_Coin[1] = Image.createImage("/res/coin_5.png");
 
-			I_Coin = Image.createImage("/res/icon-05.png");
+			I_Launcher = Image.createImage("/res/icon-05.png");
 		} catch (IOException e) {
 			System.err.println("error_load_png_DragonCanvas");
 		}
@@ -189,38 +188,38 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 				.getResourceAsStream("/res/Rotate.wav");
 		// The resource is read into a fixed buffer of this many bytes in a single read call, so a
 		// longer sound is cut.
-		byte[] Sound1 = new byte[sound1Length];
+		byte[] rotateData = new byte[sound1Length];
 		try {
-			inStream1.read(Sound1, 0, sound1Length);
+			inStream1.read(rotateData, 0, sound1Length);
 			inStream1.close();
 		} catch (IOException e) {
 			System.err.println(e.toString());
 		}
 
-		rotateSound = new Sound(Sound1, Sound.FORMAT_WAV);
-		rotateSound.init(Sound1, Sound.FORMAT_WAV);
+		rotateSound = new Sound(rotateData, Sound.FORMAT_WAV);
+		rotateSound.init(rotateData, Sound.FORMAT_WAV);
 
 		int sound2Length = 50000;
 		InputStream inStream2 = Runtime.getRuntime().getClass()
 				.getResourceAsStream("/res/Fie.wav");
-		byte[] Sound2 = new byte[sound2Length];
+		byte[] fireData = new byte[sound2Length];
 		try {
-			inStream2.read(Sound2, 0, sound2Length);
+			inStream2.read(fireData, 0, sound2Length);
 			inStream2.close();
 		} catch (IOException e) {
 			System.err.println(e.toString());
 		}
 
-		fireSound = new Sound(Sound2, Sound.FORMAT_WAV);
-		fireSound.init(Sound2, Sound.FORMAT_WAV);
+		fireSound = new Sound(fireData, Sound.FORMAT_WAV);
+		fireSound.init(fireData, Sound.FORMAT_WAV);
 
 		int sound3Length = 79980;
 
-		byte[] Sound3 = new byte[sound3Length];
+		byte[] musicData = new byte[sound3Length];
 		InputStream inStream3 = Runtime.getRuntime().getClass()
 				.getResourceAsStream("/res/BGM.wav");
 		try {
-			inStream3.read(Sound3, 0, sound3Length);
+			inStream3.read(musicData, 0, sound3Length);
 			inStream3.close();
 		} catch (IOException e) {
 			System.err.println(e.toString());
@@ -316,11 +315,11 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 					Graphics.TOP | Graphics.LEFT);
 		}
 
-		if (timerRunning == true) {
+		if (timerRunning) {
 			nowTime = System.currentTimeMillis();
 			// number of elapsed eighths of the time limit
-			int Timer = (int) ((nowTime - levelStartTime) / (timerLimit / 8));
-			for (int j = 0; j < Timer; j++) {
+			int eighths = (int) ((nowTime - levelStartTime) / (timerLimit / 8));
+			for (int j = 0; j < eighths; j++) {
 				bufferGraphics.drawImage(I_Timer_Dark, 60 + j * 11, 21,
 						Graphics.TOP | Graphics.LEFT);
 			}
@@ -356,12 +355,10 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 			// draw score and lives
 			bufferGraphics.setFont(font);
 			bufferGraphics.setColor(0xFFFF00);
-			Score = String.valueOf(score);
-			bufferGraphics.drawString(Score, 18, 81, Graphics.BASELINE
+			bufferGraphics.drawString(String.valueOf(score), 18, 81, Graphics.BASELINE
 					| Graphics.HCENTER);
 
-			Score = String.valueOf(lives);
-			bufferGraphics.drawString(Score, 12, 127, Graphics.BASELINE
+			bufferGraphics.drawString(String.valueOf(lives), 12, 127, Graphics.BASELINE
 					| Graphics.HCENTER);
 			bufferGraphics.setClip(4, 28, 39, 16);
 			// Each difficulty label is a 39 px wide cell of labelWords, shown through the 39 x 16
@@ -482,21 +479,21 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 			for (int j = 0; j < COLUMNS; j++) {
 
 				if (i_tile[i][j] != null) {
-					final int offs = i_tile[i][j].coin;
-					int I_TIlE_INDEX = TileIndex(i_tile[i][j].pattern,
+					final int coin = i_tile[i][j].coin;
+					int imageRow = tileIndex(i_tile[i][j].pattern,
 							i_tile[i][j].phase);
-					int N_TILE_INDEX = (Direction(i_tile[i][j].flow));
+					int imageColumn = flowIndex(i_tile[i][j].flow);
 
 					// Matched tiles (flow 4) are left to the scoring thread while the firework
 					// runs, and done tiles are not drawn.
 					if (!(i_tile[i][j].flow == 4 && fireworkRunning)
 							&& !i_tile[i][j].done) {
-						bufferGraphics.drawImage(N_Tile[I_TIlE_INDEX][N_TILE_INDEX],
+						bufferGraphics.drawImage(N_Tile[imageRow][imageColumn],
 								boardX + j * slotWidth, boardY + i * slotHeight,
 								Graphics.TOP | Graphics.LEFT);
 
-						if (offs != 0) {
-							switch (offs) {
+						if (coin != 0) {
+							switch (coin) {
 
 							case 1:
 								// draw coin
@@ -520,7 +517,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 		}// end Outer For loop
 	}// end drawTiles Method
 
-	public int pickOffset() {// picks the coin value for a new tile
+	public int pickCoin() {// picks the coin value for a new tile
 
 		int rnd = 0;
 		// 0 means no coin, 1 the coin_2 image and 2 the coin_5 image, which score 100 or 200 times
@@ -622,7 +619,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 	public void keyReleased(int keyCode) {
 		// the right soft key opens the pause menu, once: a second press would save the cleared
 		// stage flags and move the pause's start
-		if (keyCode == -7 && gameStarted && !pauseMenuOpen) {
+		if (keyCode == KEY_SOFTKEY2 && gameStarted && !pauseMenuOpen) {
 			pauseMenuOpen = true;
 			paused = true;
 			// Stage flags are saved and cleared so the stage threads idle while paused. Resuming
@@ -735,8 +732,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 		case Canvas.FIRE:
 			if (gameMode == 0) {
 				// play only when the sound is not already playing
-				boolean st = rotateSound.getState() != 0 ? true : false;
-				if (st)
+				if (rotateSound.getState() != Sound.SOUND_PLAYING)
 					rotateSound.play(1);
 			}
 			if (pauseMenuOpen) {
@@ -810,20 +806,20 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 					levelStartTime = System.currentTimeMillis();
 					timerRunning = true;
 				}
-				// 2. Timer Thread
+				// level timer
 				if (!paused && !pauseMenuOpen && timerRunning
 						&& !fireworkRunning && !fallingActive) {
 
 					// The firework and drop durations are taken off this reading only and then
 					// zeroed. The time-limit check below uses the full elapsed time. The lamp area
 					// is repainted only when the count of elapsed eighths changes.
-					int Timer = (int) (System.currentTimeMillis() - levelStartTime
+					int eighths = (int) (System.currentTimeMillis() - levelStartTime
 							- fireDuration - dropDuration)
 							/ (timerLimit / 8);
 					fireDuration = 0;
 					dropDuration = 0;
-					if (Timer != time) {
-						time = Timer;
+					if (eighths != time) {
+						time = eighths;
 						repaint(60, 13, 150, 28);
 					}
 
@@ -834,7 +830,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 							showLoseScreen = true;
 							repaint();
 							try {
-								Thread.currentThread().sleep(2000);
+								Thread.sleep(2000);
 							} catch (InterruptedException ex) {
 							}
 							app.currentScreen = "Main";
@@ -868,7 +864,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 							levelUpShown = true;
 							repaint();
 							try {
-								Thread.currentThread().sleep(2000);
+								Thread.sleep(2000);
 							} catch (InterruptedException ex) {
 							}
 							timerRunning = false;
@@ -930,7 +926,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 			if (k != COLUMNS - 1 && i_tile[i][k + 1] != null) {
 				if (i_tile[i][k].bits[0] == 1 && !i_tile[i][k + 1].done) {
 					if (i_tile[i][k + 1].bits[2] == 1) {
-						myRight = propagateFlow(i, (byte) (k + 1), myRight, 1);
+						myRight = propagateFlow(i, k + 1, myRight, 1);
 					}
 				}
 			}
@@ -941,7 +937,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 			if (i != 0 && i_tile[i - 1][k] != null) {
 				if (i_tile[i][k].bits[1] == 1 && !i_tile[i - 1][k].done) {
 					if (i_tile[i - 1][k].bits[3] == 1) {
-						myRight = propagateFlow((byte) (i - 1), k, myRight, 2);
+						myRight = propagateFlow(i - 1, k, myRight, 2);
 					}
 				}
 			}
@@ -952,7 +948,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 			if (k != 0 && i_tile[i][k - 1] != null) {
 				if (i_tile[i][k].bits[2] == 1 && !i_tile[i][k - 1].done) {
 					if (i_tile[i][k - 1].bits[0] == 1) {
-						myRight = propagateFlow(i, (byte) (k - 1), myRight, 3);
+						myRight = propagateFlow(i, k - 1, myRight, 3);
 					}
 				}
 			}
@@ -963,7 +959,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 			if (i != ROWS - 1 && i_tile[i + 1][k] != null) {
 				if (i_tile[i][k].bits[3] == 1 && !i_tile[i + 1][k].done) {
 					if (i_tile[i + 1][k].bits[1] == 1) {
-						myRight = propagateFlow((byte) (i + 1), k, myRight, 4);
+						myRight = propagateFlow(i + 1, k, myRight, 4);
 					}
 				}
 			}
@@ -977,28 +973,28 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 	 * 1, 2 and 4 have 4 each (rows 2-5, 6-9, 11-14). Pattern 3 has one (row 10). The 15 rows match
 	 * the size of N_Tile.
 	 */
-	public int TileIndex(int pattern, int phase) {
-		int I_TIlE_INDEX;
+	public int tileIndex(int pattern, int phase) {
+		int imageRow;
 		if (pattern == 0)
-			I_TIlE_INDEX = 0 + (phase % 2);
+			imageRow = 0 + (phase % 2);
 		else if (pattern == 1)
-			I_TIlE_INDEX = 2 + (phase % 4);
+			imageRow = 2 + (phase % 4);
 		else if (pattern == 2)
-			I_TIlE_INDEX = 6 + (phase % 4);
+			imageRow = 6 + (phase % 4);
 		else if (pattern == 3)
-			I_TIlE_INDEX = 10;
+			imageRow = 10;
 		else
-			I_TIlE_INDEX = 11 + (phase % 4);
-		return I_TIlE_INDEX;
+			imageRow = 11 + (phase % 4);
+		return imageRow;
 
 	}
 
 	/**
-	 * Maps a flow state to an image column of N_Tile. Speeds 1 to 4 give columns 0 to 3, and
+	 * Maps a flow state to an image column of N_Tile. Flow states 1 to 4 give columns 0 to 3, and
 	 * anything else gives column 1.
 	 */
-	public int Direction(int speed) {
-		switch (speed) {
+	public int flowIndex(int flow) {
+		switch (flow) {
 		case 1:
 			return 0;
 		case 2:
@@ -1039,8 +1035,8 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 		for (int i = 0; i < ROWS; i++) {
 			if (i_tile[i][0] != null && i_tile[i][0].bits[2] == 1
 					&& !i_tile[i][0].done) {
-				int i_tilea = propagateFlow(i, 0, 2, 0);
-				if (i_tilea == 4 && !fallingActive && gameStarted) {
+				int edges = propagateFlow(i, 0, 2, 0);
+				if (edges == 4 && !fallingActive && gameStarted) {
 					// finishLevel must run before cells is emptied, because it copies the tiles
 					// gathered by this search into matchedArray.
 					finishLevel();
@@ -1116,7 +1112,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 
 							level++; // increase level value
 
-							int Offset = 0, Pattern = 0;
+							int tileCoin = 0, pattern = 0;
 
 							specialQuota = completedPaths = 0;
 							fireworkRunning = false;
@@ -1126,7 +1122,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 							levelUpShown = false;
 							showLoseScreen = false;
 
-							int ROA = 0;
+							int coin = 0;
 
 							for (int i = ROWS - 1; i >= 0; i--) {
 								for (int k = 0; k < COLUMNS; k++) {
@@ -1138,55 +1134,55 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 									// set new direction
 									int dir = (Math.abs(r.nextInt()) % 4);
 
-									// set new Offset
-									ROA = 0;
+									// set new coin
+									coin = 0;
 
 									// set new pattern
-									Pattern = pickRandPattern();
+									pattern = pickRandPattern();
 
 									// specialQuota was zeroed above, so tiles dealt here never
 									// carry a coin.
 									if (specialQuota > 0) {
-										ROA = pickOffset();
-										if (ROA != 0)
+										coin = pickCoin();
+										if (coin != 0)
 											specialQuota--;
 									}
 
-									i_tile[i][k].reset(k, i, Pattern, dir, ROA);
+									i_tile[i][k].reset(k, i, pattern, dir, coin);
 
 								}// end Inner For loop
 								// let the new row slide down
-								int bll = -5;
+								int slideY = -5;
 								// Slides the freshly dealt row down from the top: one 5 px step
 								// from -5 to 0, then one slot per frame while below (i - 1) slots.
 								// Each frame waits for the next paint to notify this thread.
-								while (bll < (i - 1) * slotHeight) {
-									if (bll < 0)
-										bll += 5;
+								while (slideY < (i - 1) * slotHeight) {
+									if (slideY < 0)
+										slideY += 5;
 									else
-										bll += slotHeight;
+										slideY += slotHeight;
 									for (int k = 0; k < COLUMNS; k++) {
-										int I_TIlE_INDEX = TileIndex(
+										int imageRow = tileIndex(
 												i_tile[i][k].pattern,
 												i_tile[i][k].phase);
-										int N_TILE_INDEX = (Direction(i_tile[i][k].flow));
-										Offset = i_tile[i][k].coin;
+										int imageColumn = flowIndex(i_tile[i][k].flow);
+										tileCoin = i_tile[i][k].coin;
 
 										bufferGraphics
 												.drawImage(
-														N_Tile[I_TIlE_INDEX][N_TILE_INDEX],
+														N_Tile[imageRow][imageColumn],
 														boardX + k * slotWidth,
-														boardY + bll,
+														boardY + slideY,
 														Graphics.TOP
 																| Graphics.LEFT);
-										if (Offset != 0) {
-											switch (Offset) {
+										if (tileCoin != 0) {
+											switch (tileCoin) {
 											case 1:
 												// draw coin
 												bufferGraphics.drawImage(
 														N_Coin[0], boardX + k
 																* slotWidth,
-														boardY + bll,
+														boardY + slideY,
 														Graphics.TOP
 																| Graphics.LEFT);
 												break;
@@ -1195,7 +1191,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 												bufferGraphics.drawImage(
 														N_Coin[1], boardX + k
 																* slotWidth,
-														boardY + bll,
+														boardY + slideY,
 														Graphics.TOP
 																| Graphics.LEFT);
 												break;
@@ -1273,15 +1269,15 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 
 							// Fill the cell under the cursor
 							RotatingBitPattern temp = i_tile[cursorRow][cursorCol];
-							int I_TIlE_INDEX = TileIndex(temp.pattern,
+							int imageRow = tileIndex(temp.pattern,
 									temp.phase);
-							int N_TILE_INDEX = (Direction(temp.flow));
-							int bll = boardX + temp.column * slotWidth;
-							int fff = boardY + temp.row * slotHeight;
+							int imageColumn = flowIndex(temp.flow);
+							int cursorX = boardX + temp.column * slotWidth;
+							int cursorY = boardY + temp.row * slotHeight;
 							bufferGraphics
 									.drawImage(
-											N_Tile[I_TIlE_INDEX][N_TILE_INDEX],
-											bll, fff,
+											N_Tile[imageRow][imageColumn],
+											cursorX, cursorY,
 											Graphics.TOP
 													| Graphics.LEFT);
 
@@ -1301,30 +1297,30 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 									// once lives reaches 0.
 									lives--;
 								}
-								int Offset = matchedArray[arr].coin;
-								if (Offset != 0) {
-									if (Offset == 1) {
+								int coin = matchedArray[arr].coin;
+								if (coin != 0) {
+									if (coin == 1) {
 										// score bonus for a coined cell
 										score += (100 * (1 + difficulty));
-									} else if (Offset == 2) {
+									} else if (coin == 2) {
 										// score bonus for a coinedSilver cell
 										score += (200 * (1 + difficulty));
 									}
 								}
 
 								// Fill the matched-flow cell
-								int bll_ = boardX
+								int matchedX = boardX
 										+ matchedArray[arr].column
 										* slotWidth;
-								int fff_ = boardY + matchedArray[arr].row
+								int matchedY = boardY + matchedArray[arr].row
 										* slotHeight;
-								int I_TIlE_INDEX_ = TileIndex(
+								int matchedImageRow = tileIndex(
 										matchedArray[arr].pattern,
 										matchedArray[arr].phase);
-								int N_TILE_INDEX_ = (Direction(4));
+								int matchedImageColumn = flowIndex(4);
 								bufferGraphics.drawImage(
-										N_Tile[I_TIlE_INDEX_][N_TILE_INDEX_],
-										bll_, fff_, Graphics.TOP
+										N_Tile[matchedImageRow][matchedImageColumn],
+										matchedX, matchedY, Graphics.TOP
 												| Graphics.LEFT);
 
 								refresh = true;
@@ -1432,10 +1428,10 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 									if (offVar == 0) {
 										continue;
 									}
-									int I_TIlE_INDEX = TileIndex(
+									int imageRow = tileIndex(
 											i_tile[i][k].pattern,
 											i_tile[i][k].phase);
-									int N_TILE_INDEX = (Direction(i_tile[i][k].flow));
+									int imageColumn = flowIndex(i_tile[i][k].flow);
 									if (i_tile[i][k].flow != 4) {
 										// The source cell is marked done so drawTiles skips it.
 										// The destination is unmarked after the copy.
@@ -1455,7 +1451,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 
 											bufferGraphics
 													.drawImage(
-															N_Tile[I_TIlE_INDEX][N_TILE_INDEX],
+															N_Tile[imageRow][imageColumn],
 															boardX + k
 																	* slotWidth,
 															boardY
@@ -1484,30 +1480,27 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 								// create new tiles for the emptied top cells
 								for (int i = offVar - 1; i >= 0; i--) {
 									int offset_ = 0;
-									int j = k;
-									int ii = i;
 
 									// set new direction
 									int dir = (Math.abs(r.nextInt()) % 4);
-									int Pattern;
-									int ROA = 0;
+									int pattern;
+									int coin = 0;
 									// set new pattern
-									Pattern = pickRandPattern();
+									pattern = pickRandPattern();
 									if (specialQuota > 0) {
-										ROA = pickOffset();
-										if (ROA != 0)
+										coin = pickCoin();
+										if (coin != 0)
 											specialQuota--;
 									}
-									int tempOffset = ROA;
 
 									RotatingBitPattern temp = new RotatingBitPattern(
-											j, ii, Pattern, dir, tempOffset);
-									int I_TIlE_INDEX = TileIndex(temp.pattern,
+											k, i, pattern, dir, coin);
+									int imageRow = tileIndex(temp.pattern,
 											temp.phase);
-									int N_TILE_INDEX = (Direction(temp.flow));
+									int imageColumn = flowIndex(temp.flow);
 
 									// fall the new tile
-									while ((offset_ < ii * slotHeight)) {
+									while ((offset_ < i * slotHeight)) {
 
 										redrawGrid = false;
 										bufferGraphics.setClip(boardX, boardY,
@@ -1523,18 +1516,18 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 										redrawGrid = true;
 										bufferGraphics
 												.drawImage(
-														N_Tile[I_TIlE_INDEX][N_TILE_INDEX],
-														boardX + j * slotWidth,
+														N_Tile[imageRow][imageColumn],
+														boardX + k * slotWidth,
 														boardY + offset_,
 														Graphics.TOP
 																| Graphics.LEFT);
 
-										if (tempOffset != 0) {
-											switch (tempOffset) {
+										if (coin != 0) {
+											switch (coin) {
 											case 1:
 												// draw coin
 												bufferGraphics.drawImage(
-														N_Coin[0], boardX + j
+														N_Coin[0], boardX + k
 																* slotWidth,
 														boardY + offset_,
 														Graphics.TOP
@@ -1543,7 +1536,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 											case 2:
 												// draw coin
 												bufferGraphics.drawImage(
-														N_Coin[1], boardX + j
+														N_Coin[1], boardX + k
 																* slotWidth,
 														boardY + offset_,
 														Graphics.TOP
@@ -1560,7 +1553,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 										}
 									}
 
-									i_tile[i][j].copyFrom(temp);
+									i_tile[i][k].copyFrom(temp);
 								}
 							}// end for(columns)
 
@@ -1639,20 +1632,18 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 
 										if (gameMode == 0) {
 											// play only when the sound is not already playing
-											boolean st = fireSound.getState() != 0 ? true
-													: false;
-											if (st)
+											if (fireSound.getState() != Sound.SOUND_PLAYING)
 												fireSound.play(1);
 										}
 
 										// animate the icon beside the row
 										for (int arr = 0; arr < 3; arr++) {
-											// Three frames of the I_Coin strip, 32 px apart, shown
+											// Three frames of the I_Launcher strip, 32 px apart, shown
 											// through a 32 x 32 clip at x=135.
 											bufferGraphics.setClip(135, y, 32, 32);
 											bufferGraphics
 													.drawImage(
-															I_Coin,
+															I_Launcher,
 															135 - (32 * arr),
 															y,
 															Graphics.TOP
@@ -1682,7 +1673,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 												bufferGraphics.setClip(135, y,
 														32, 32);
 												bufferGraphics
-														.drawImage(I_Coin,
+														.drawImage(I_Launcher,
 																135 - 64,
 																y,
 																Graphics.TOP

@@ -557,16 +557,16 @@ public class VelmeRioTest implements Runnable {
         game.cells.removeAllElements();
     }
 
-    public void t18TileIndexAndDirectionPickTheTileImage() {
+    public void t18TileIndexAndFlowIndexPickTheTileImage() {
         int[][] index = {{0, 1, 0, 1}, {2, 3, 4, 5}, {6, 7, 8, 9}, {10, 10, 10, 10}, {11, 12, 13, 14}};
         for (int pattern = 0; pattern < 5; pattern++) {
             for (int phase = 0; phase < 4; phase++) {
-                assertEquals(index[pattern][phase], game.TileIndex(pattern, phase));
+                assertEquals(index[pattern][phase], game.tileIndex(pattern, phase));
             }
         }
         int[] column = {1, 0, 1, 2, 3, 1};
-        for (int speed = 0; speed < column.length; speed++) {
-            assertEquals(column[speed], game.Direction(speed));
+        for (int flow = 0; flow < column.length; flow++) {
+            assertEquals(column[flow], game.flowIndex(flow));
         }
     }
 
