@@ -50,7 +50,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 			rocketActive, redrawGrid;
 	public boolean pendingRefresh = false, gameStarted = false;
 	public boolean refresh;
-	public int difficulty, gameMode;
+	public int difficulty, soundMode;
 	public long timeStamp = 0, fireDuration = 0, dropDuration = 0;
 	// volatile: the clock loop in run() reads it first on each pass, so the JVM can't keep the
 	// flags that the other threads set from one pass to the next.
@@ -82,8 +82,8 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 		app = inst;
 		display = disp;
 
-		difficulty = app.mainMenu.optionCanvas.selectedRow;
-		gameMode = app.mainMenu.optionCanvas.selectedSubRow;
+		difficulty = app.mainMenu.optionCanvas.selectedDifficulty;
+		soundMode = app.mainMenu.optionCanvas.selectedSound;
 		cells = new Vector();
 
 		gameWidth = getWidth();
@@ -730,7 +730,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 			}
 			break;
 		case Canvas.FIRE:
-			if (gameMode == 0) {
+			if (soundMode == 0) {
 				// play only when the sound is not already playing
 				if (rotateSound.getState() != Sound.SOUND_PLAYING)
 					rotateSound.play(1);
@@ -1630,7 +1630,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 									// play fire sound
 									if (gameStarted) { // if game not finished
 
-										if (gameMode == 0) {
+										if (soundMode == 0) {
 											// play only when the sound is not already playing
 											if (fireSound.getState() != Sound.SOUND_PLAYING)
 												fireSound.play(1);

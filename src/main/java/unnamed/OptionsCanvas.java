@@ -10,16 +10,16 @@ import javax.microedition.lcdui.Image;
 import velmerio.VelmeRio;
 
 /**
- * Settings screen. The cursor runs over five entries: 0 to 2 choose the difficulty (selectedRow)
- * and 3 to 4 choose the sound mode (selectedSubRow).
+ * Settings screen. The cursor runs over five entries: 0 to 2 choose the difficulty and 3 to 4
+ * choose the sound mode.
  */
 public class OptionsCanvas extends FullCanvas {
 
     public VelmeRio midlet;
     public Image bellImage;
 
-    public int selectedRow;
-    public int selectedSubRow;
+    public int selectedDifficulty;
+    public int selectedSound;
     public int cursor;
 
     public OptionsCanvas(VelmeRio midlet) {
@@ -27,10 +27,10 @@ public class OptionsCanvas extends FullCanvas {
         try {
             this.bellImage = Image.createImage("/res/selectedBell.png");
         } catch (IOException e) {
-            System.err.println("selectedFire.png load error");
+            System.err.println("selectedBell.png load error");
         }
-        selectedRow = 0;
-        selectedSubRow = 0;
+        selectedDifficulty = 0;
+        selectedSound = 0;
         cursor = 0;
     }
 
@@ -63,8 +63,8 @@ public class OptionsCanvas extends FullCanvas {
         }
 
         // The difficulty marker sits at y 60, 80 or 100 and the sound bell at y 120 or 140.
-        g.setClip(70, 60 + selectedRow*20, 11, 17);
-        g.drawImage(this.midlet.selectionIcons[0], 70, 60 + selectedRow*20, Graphics.LEFT|Graphics.TOP);
+        g.setClip(70, 60 + selectedDifficulty*20, 11, 17);
+        g.drawImage(this.midlet.selectionIcons[0], 70, 60 + selectedDifficulty*20, Graphics.LEFT|Graphics.TOP);
 
         g.setClip(85, 62, 39, 15);
 
@@ -100,8 +100,8 @@ public class OptionsCanvas extends FullCanvas {
             g.drawImage(this.midlet.labelWords, -480, 122, Graphics.LEFT|Graphics.TOP);
         }
 
-        g.setClip(68, 60 + 20*(3 + selectedSubRow), 19, 18);
-        g.drawImage(bellImage, 68, 60 + 20*(3 + selectedSubRow), Graphics.LEFT|Graphics.TOP);
+        g.setClip(68, 60 + 20*(3 + selectedSound), 19, 18);
+        g.drawImage(bellImage, 68, 60 + 20*(3 + selectedSound), Graphics.LEFT|Graphics.TOP);
 
         g.setClip(85, 122, 39, 15);
 
@@ -124,8 +124,8 @@ public class OptionsCanvas extends FullCanvas {
 
         // Settings reach the game only through this key, which also returns to the menu.
         if (keyCode == FullCanvas.KEY_SOFTKEY1) {
-            midlet.gameCanvas.difficulty = selectedRow;
-            midlet.gameCanvas.gameMode = selectedSubRow;
+            midlet.gameCanvas.difficulty = selectedDifficulty;
+            midlet.gameCanvas.soundMode = selectedSound;
 
             midlet.currentScreen = "Main";
 
@@ -155,11 +155,11 @@ public class OptionsCanvas extends FullCanvas {
             case FullCanvas.FIRE:
                 // FIRE marks the entry under the cursor as the choice for its group.
                 if (cursor < 3) {
-                    selectedRow = cursor;
+                    selectedDifficulty = cursor;
                 }
 
                 if (cursor >= 3) {
-                    selectedSubRow = cursor - 3;
+                    selectedSound = cursor - 3;
                 }
 
                 break;

@@ -366,13 +366,13 @@ public class VelmeRioTest implements Runnable {
             options.keyReleased(steps[i][0]);
             assertEquals(steps[i][1], options.cursor);
         }
-        assertEquals(1, options.selectedRow);
-        assertEquals(1, options.selectedSubRow);
+        assertEquals(1, options.selectedDifficulty);
+        assertEquals(1, options.selectedSound);
 
         options.keyReleased(SOFT_LEFT);
         assertOnMenu();
         assertEquals(1, game.difficulty);
-        assertEquals(1, game.gameMode);
+        assertEquals(1, game.soundMode);
         newGame();
         assertEquals(30 * 5 * 1000, game.timerLimit);
         game.keyReleased(GAME_C);
