@@ -845,13 +845,13 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 							// first so it holds just the score.
 							if (score > highScores.getScore(6)) {
 								// call input name panel
-								if (app.mainMenu.titleLayer.tempBuffer.length() > 0)
-									app.mainMenu.titleLayer.tempBuffer
-											.delete(0, app.mainMenu.titleLayer.tempBuffer
+								if (app.mainMenu.nameInputCanvas.scoreBuffer.length() > 0)
+									app.mainMenu.nameInputCanvas.scoreBuffer
+											.delete(0, app.mainMenu.nameInputCanvas.scoreBuffer
 													.length());
-								app.mainMenu.titleLayer.tempBuffer.append(score);
+								app.mainMenu.nameInputCanvas.scoreBuffer.append(score);
 								app.currentScreen = "InputCanvas";
-								display.setCurrent(app.mainMenu.titleLayer);
+								display.setCurrent(app.mainMenu.nameInputCanvas);
 								System.out.println("After inputScore ... ");
 							}
 						}

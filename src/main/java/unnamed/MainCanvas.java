@@ -19,7 +19,7 @@ public class MainCanvas extends FullCanvas implements Runnable{
     public int menuIndex;
     public OptionsCanvas optionCanvas;
     public TopScoresCanvas topScoresCanvas;
-    public NameInputCanvas titleLayer;
+    public NameInputCanvas nameInputCanvas;
     public HelpCanvas helpCanvas;
             
        
@@ -37,7 +37,7 @@ public MainCanvas(VelmeRio midlet){
    selectorY=170;
    menuIndex=0;
    optionCanvas=new OptionsCanvas(this.midlet);
-   titleLayer=new NameInputCanvas(this.midlet);
+   nameInputCanvas=new NameInputCanvas(this.midlet);
    topScoresCanvas=new TopScoresCanvas(midlet);
    helpCanvas=new HelpCanvas(midlet);
 }
@@ -49,17 +49,17 @@ public MainCanvas(VelmeRio midlet){
           for(int j=0;j<6;j++)
                g.drawImage(midlet.backgroundImage,-10+39*i,-10+39*j,Graphics.TOP|Graphics.LEFT); 
        
-       g.drawImage(background,0,0,20);
-       g.drawImage(midlet.btnMenu,6,5,20);
-       g.drawImage(midlet.btnBack,58,165,20);
+       g.drawImage(background,0,0,Graphics.TOP|Graphics.LEFT);
+       g.drawImage(midlet.btnMenu,6,5,Graphics.TOP|Graphics.LEFT);
+       g.drawImage(midlet.btnBack,58,165,Graphics.TOP|Graphics.LEFT);
        // Only one 39-pixel-wide cell of the label strip shows through this clip, at the position
        // selectorX moved it to.
        g.setClip(68,170,39,198);
-       g.drawImage(midlet.labelHelp,selectorX,selectorY,20);
+       g.drawImage(midlet.labelHelp,selectorX,selectorY,Graphics.TOP|Graphics.LEFT);
        g.setClip(45,167,12,17);
-       g.drawImage(midlet.selectionIcons[frame],45,167,20);
+       g.drawImage(midlet.selectionIcons[frame],45,167,Graphics.TOP|Graphics.LEFT);
        g.setClip(120,167,12,17);
-       g.drawImage(midlet.selectionIcons[frame],120,167,20);
+       g.drawImage(midlet.selectionIcons[frame],120,167,Graphics.TOP|Graphics.LEFT);
    }
 
 
@@ -86,7 +86,7 @@ public void keyReleased(int keyCode){
               else if(menuIndex==0){menuIndex=5;}
               // Shifts the label strip so the selected 39-pixel cell lands in the clip window at
               // x=68, e.g. index 3 gives 68-117 = -49.
-              selectorX=68-1*39*menuIndex;
+              selectorX=68-39*menuIndex;
               repaint();
               break;
           case (Canvas.RIGHT):
@@ -97,7 +97,7 @@ public void keyReleased(int keyCode){
                       menuIndex=5;
               }
               else if(menuIndex==5){menuIndex=0;}
-              selectorX=68-1*39*menuIndex;
+              selectorX=68-39*menuIndex;
               repaint();
               break;
           case (Canvas.FIRE):

@@ -27,14 +27,14 @@ public class NameInputCanvas extends FullCanvas {
      */
     public char[] letters = { 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z'};
     public StringBuffer nameBuffer;
-    public StringBuffer tempBuffer;
+    public StringBuffer scoreBuffer;
     public Image letterImage = null;
 
     public NameInputCanvas(VelmeRio midlet) {
         this.midlet = midlet;
 
         nameBuffer = new StringBuffer();
-        tempBuffer = new StringBuffer();
+        scoreBuffer = new StringBuffer();
 
         if (this.letterImage == null) {
             try {
@@ -107,19 +107,16 @@ public class NameInputCanvas extends FullCanvas {
         // Keys act only while this screen is marked current.
         if (this.midlet.currentScreen == "InputCanvas") {
 
-            if (this.midlet.currentScreen == "InputCanvas") {
-                // The right soft key deletes the last letter.
-                if (keyCode == FullCanvas.KEY_SOFTKEY2) {
-                    if (nameBuffer.length() >= 1) {
-                        nameBuffer.deleteCharAt(nameBuffer.length()-1);
-                    }
+            // The right soft key deletes the last letter.
+            if (keyCode == FullCanvas.KEY_SOFTKEY2) {
+                if (nameBuffer.length() >= 1) {
+                    nameBuffer.deleteCharAt(nameBuffer.length()-1);
                 }
             }
 
             if (keyCode == FullCanvas.KEY_SOFTKEY1) {
-                // addScore saves only a qualifying score; the next line writes the table in every
-                // case. The name is read from mainMenu.titleLayer.
-                this.midlet.gameCanvas.highScores.addScore(this.midlet.gameCanvas.score, this.midlet.mainMenu.titleLayer.nameBuffer.toString());
+                // addScore saves only a qualifying score; the next line writes the table anyway.
+                this.midlet.gameCanvas.highScores.addScore(this.midlet.gameCanvas.score, nameBuffer.toString());
                 HighScoreTable.saveHighScores(this.midlet.gameCanvas.highScores);
 
                 this.midlet.mainMenu.topScoresCanvas.repaint();
@@ -133,9 +130,7 @@ public class NameInputCanvas extends FullCanvas {
 
                 case FullCanvas.UP:
 
-                    if (selectedRow <= 0) {
-
-                    } else {
+                    if (selectedRow > 0) {
                         selectedRow--;
                     }
                     break;

@@ -289,8 +289,8 @@ public class VelmeRioTest implements Runnable {
         game.score = game.highScores.getScore(6) + 1;
         timeUp();
         assertEquals("InputCanvas", app.currentScreen);
-        assertShown(menu.titleLayer);
-        assertEquals(String.valueOf(game.score), menu.titleLayer.tempBuffer.toString());
+        assertShown(menu.nameInputCanvas);
+        assertEquals(String.valueOf(game.score), menu.nameInputCanvas.scoreBuffer.toString());
         app.showMainMenu();
     }
 
@@ -298,7 +298,7 @@ public class VelmeRioTest implements Runnable {
         newGame();
         game.score = game.highScores.getScore(6) + 1;
         timeUp();
-        NameInputCanvas entry = menu.titleLayer;
+        NameInputCanvas entry = menu.nameInputCanvas;
         int[][] steps = {{LEFT, 0, 0}, {UP, 0, 0}, {RIGHT, 0, 1}, {RIGHT, 0, 2}, {RIGHT, 0, 3},
             {RIGHT, 0, 4}, {RIGHT, 0, 5}, {RIGHT, 0, 6}, {RIGHT, 1, 0}, {FIRE, 1, 0}, {LEFT, 0, 6},
             {DOWN, 1, 6}, {DOWN, 2, 6}, {DOWN, 2, 6}, {LEFT, 2, 5}, {LEFT, 2, 4}, {DOWN, 3, 4},
