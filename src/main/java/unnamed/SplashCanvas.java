@@ -13,11 +13,11 @@ public class SplashCanvas extends FullCanvas implements Runnable {
 	 private VelmeRio midlet;
 	 private Image logoImage;
 
-	 public SplashCanvas(VelmeRio midlet, String presshPath) {
+	 public SplashCanvas(VelmeRio midlet, String imagePath) {
 		  this.midlet = midlet;
 		  try
 		  {
-				logoImage = Image.createImage(presshPath);
+				logoImage = Image.createImage(imagePath);
 		  }
 		  catch (Exception ex)
 		  {
@@ -60,16 +60,16 @@ public class SplashCanvas extends FullCanvas implements Runnable {
 		g.fillRect(0, 0, canvasWidth, canvasHeight);
 		int anchor = Graphics.HCENTER|Graphics.TOP;
 
-		int availabeHeight = canvasHeight - logoHeight;
+		int availableHeight = canvasHeight - logoHeight;
 		int labelHeight = 4 + labelFont.getHeight();
 		
 		// Room for the label is reserved only if it fits. The logo is then centred in the
 		// remaining height and moved down 20: a canvas 208 high, a logo 100 high and a 14-pixel
 		// font give 45 + 20 = 65.
 		if (  canvasHeight >=  logoHeight + 4 + labelFont.getHeight() )
-				availabeHeight -= labelHeight;
+				availableHeight -= labelHeight;
 				
-		int logoY = availabeHeight / 2;
+		int logoY = availableHeight / 2;
 		logoY += 20;
 		g.drawImage(logoImage,canvasWidth/2,logoY,anchor);
 	 }
