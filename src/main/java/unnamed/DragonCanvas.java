@@ -25,7 +25,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 	public Image buffer = null;
 	public Graphics bufferGraphics = null;
 
-	public int level, lives, score, completedPaths, specialQuota;
+	public int level, pathsLeft, score, completedPaths, specialQuota;
 	public Image I_BG = null;
 	public Image I_TOP = null;
 	public Image I_FRAME = null;
@@ -352,13 +352,13 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 					| Graphics.LEFT);
 			bufferGraphics.drawImage(app.fireworksImage, 0, 133,
 					Graphics.TOP | Graphics.LEFT);
-			// draw score and lives
+			// draw score and paths left
 			bufferGraphics.setFont(font);
 			bufferGraphics.setColor(0xFFFF00);
 			bufferGraphics.drawString(String.valueOf(score), 18, 81, Graphics.BASELINE
 					| Graphics.HCENTER);
 
-			bufferGraphics.drawString(String.valueOf(lives), 12, 127, Graphics.BASELINE
+			bufferGraphics.drawString(String.valueOf(pathsLeft), 12, 127, Graphics.BASELINE
 					| Graphics.HCENTER);
 			bufferGraphics.setClip(4, 28, 39, 16);
 			// Each difficulty label is a 39 px wide cell of labelWords, shown through the 39 x 16
@@ -826,7 +826,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 					// check time limit
 					if ((System.currentTimeMillis() - levelStartTime) >= timerLimit) {
 						// Time is up; game loss
-						if (lives > 0) {
+						if (pathsLeft > 0) {
 							showLoseScreen = true;
 							repaint();
 							try {
@@ -856,10 +856,10 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 							}
 						}
 					} else {
-						// no lives left before the time is up: next level
-						if (lives <= 0) {
+						// no paths left before the time is up: next level
+						if (pathsLeft <= 0) {
 							// levelUpShown must be set before gameStarted goes false. The level
-							// thread reads it to keep level and derive lives instead of restarting
+							// thread reads it to keep level and set pathsLeft instead of restarting
 							// at level 1, then clears it.
 							levelUpShown = true;
 							repaint();
@@ -1077,38 +1077,38 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 							// game
 							if (!levelUpShown) {
 								level = 1;
-								lives = 5;
+								pathsLeft = 5;
 								score = 0;
 							} else {
-								// lives here is the number of right-edge paths still needed to
+								// pathsLeft is the number of right-edge paths still needed to
 								// clear the level. Example: a level-up at level 4 gives 5 + 3 * 2
 								// = 11, and at level 12 gives 3 * 12 - 5 = 31.
 								if (level > 10) {
-									lives = 3 * level - 5;
+									pathsLeft = 3 * level - 5;
 								} else {
-									lives = 5 + ((level - 1) * 2);
+									pathsLeft = 5 + ((level - 1) * 2);
 								}
 							}
 
 							switch (difficulty) {
 							case 0:
-								// Worked out from lives and level before level is incremented.
+								// Worked out from pathsLeft and level before level is incremented.
 								// Example: difficulty 0 at the first level gives (40 - 1/36 = 40)
 								// * 5 * 1000 = 200000 ms, so each timer eighth is 25000 ms.
 								// timerLimit must stay at 8 or more, since the lamp code divides
 								// by timerLimit / 8. From level 27 on difficulty 2 (33 on 1, 38 on
 								// 0) the level term reaches the base, so the line after the switch
 								// keeps one second a path.
-								timerLimit = (40 - (((level * level) / 36))) * lives * 1000;
+								timerLimit = (40 - (((level * level) / 36))) * pathsLeft * 1000;
 								break;
 							case 1:
-								timerLimit = (30 - (((level * level) / 36))) * lives * 1000;
+								timerLimit = (30 - (((level * level) / 36))) * pathsLeft * 1000;
 								break;
 							case 2:
-								timerLimit = (20 - (((level * level) / 36))) * lives * 1000;
+								timerLimit = (20 - (((level * level) / 36))) * pathsLeft * 1000;
 								break;
 							}
-							timerLimit = Math.max(timerLimit, lives * 1000);
+							timerLimit = Math.max(timerLimit, pathsLeft * 1000);
 
 							level++; // increase level value
 
@@ -1285,7 +1285,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 							for (int arr = 0; arr < matchedArray.length; arr++) {
 								// All amounts scale with 1 + difficulty. Example at difficulty 1
 								// with 6 matched cells, 2 right exits and one value-1 coin: 60 +
-								// 200 + 200, plus the bonus below of 200, gives 660, and lives
+								// 200 + 200, plus the bonus below of 200, gives 660, and pathsLeft
 								// drops by 2.
 								score += (5 * (1 + difficulty)); // matched cell
 								if (matchedArray[arr].column == (COLUMNS - 1)
@@ -1294,8 +1294,8 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 									score += (50 * (1 + difficulty));
 									// Each path out of the right edge uses up one of the paths
 									// still required this level. run() moves to the next level
-									// once lives reaches 0.
-									lives--;
+									// once pathsLeft reaches 0.
+									pathsLeft--;
 								}
 								int coin = matchedArray[arr].coin;
 								if (coin != 0) {
@@ -1365,7 +1365,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 							fireworkRunning = false;
 							// The board is refilled only while paths are still required. At 0 the
 							// timer loop in run() handles the level-up.
-							if (lives > 0) {
+							if (pathsLeft > 0) {
 								fallingActive = true;
 								startDropping();
 							}

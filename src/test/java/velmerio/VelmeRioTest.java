@@ -207,7 +207,7 @@ public class VelmeRioTest implements Runnable {
             }
         }
         assertEquals(0, game.score);
-        assertEquals(5, game.lives);
+        assertEquals(5, game.pathsLeft);
         assertEquals(40 * 5 * 1000, game.timerLimit);
 
         game.cursorRow = 0;
@@ -247,7 +247,7 @@ public class VelmeRioTest implements Runnable {
         while (!(game.score > 0 && settled()) && pause());
         // 6 cells, 2 right exits, a coin of value 1 and one path beyond the first, times 2.
         assertEquals((6 * 5 + 2 * 50 + 100 + 100) * 2, game.score);
-        assertEquals(5 - 2, game.lives);
+        assertEquals(5 - 2, game.pathsLeft);
         // The matched row and the cell below its right end are filled from above.
         for (int i = 0; i < 7; i++) {
             for (int k = 0; k < 5; k++) {
@@ -266,14 +266,14 @@ public class VelmeRioTest implements Runnable {
         game.difficulty = 0;
         newGame();
         int level = game.level;
-        game.lives = 1;
+        game.pathsLeft = 1;
         onePath();
         game.redrawGrid = true;
         game.repaint();
         while (!(game.gameStarted && game.level == level + 1) && pause());
         assertEquals(level + 1, game.level);
-        assertEquals(5 + (level - 1) * 2, game.lives);
-        assertEquals((40 - level * level / 36) * game.lives * 1000, game.timerLimit);
+        assertEquals(5 + (level - 1) * 2, game.pathsLeft);
+        assertEquals((40 - level * level / 36) * game.pathsLeft * 1000, game.timerLimit);
         assertEquals(5 * 5 + 50, game.score);
         game.keyReleased(GAME_C);
     }
@@ -575,13 +575,13 @@ public class VelmeRioTest implements Runnable {
         newGame();
         blankBoard();
         game.level = 12;
-        game.lives = 0;
+        game.pathsLeft = 0;
         while (!(game.gameStarted && game.level == 13) && pause());
-        assertEquals(3 * 12 - 5, game.lives);
+        assertEquals(3 * 12 - 5, game.pathsLeft);
         assertEquals((20 - 144 / 36) * 31 * 1000, game.timerLimit);
         // Where the level term reaches the base, each path keeps a second.
         game.level = 27;
-        game.lives = 0;
+        game.pathsLeft = 0;
         while (!(game.gameStarted && game.level == 28) && pause());
         assertEquals((3 * 27 - 5) * 1000, game.timerLimit);
         game.keyReleased(GAME_C);
