@@ -26,10 +26,10 @@ public class HighScoreTable {
 
         // The table always has ten slots; missing entries become score 0 and name "-", and entries
         // past ten are ignored.
-        this.scores = new int[this.SCORES_COUNT];
-        this.names = new String[this.SCORES_COUNT];
+        this.scores = new int[SCORES_COUNT];
+        this.names = new String[SCORES_COUNT];
 
-        for ( int i=0; i<this.SCORES_COUNT; i++ ) {
+        for ( int i=0; i<SCORES_COUNT; i++ ) {
             // Both arrays must be non-null, and the shorter one limits how many entries are
             // copied.
             if ( initScores!=null && initNames!=null &&
@@ -153,7 +153,7 @@ public class HighScoreTable {
      */
     public boolean qualifies ( int score ) {
         // Compare the score with the last in the table.
-        return ( score>this.scores[this.SCORES_COUNT-1] );
+        return ( score>this.scores[SCORES_COUNT-1] );
     }
 
     /** Adds a score to the high score table if it qualifies and saves
