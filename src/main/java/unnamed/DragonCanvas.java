@@ -32,7 +32,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 	public Image I_Timer_Bright = null;
 	public Image I_Timer_Dark = null;
 	public Image I_Launcher = null;
-	public Image Iicon_Rocket = null;
+	public Image I_Rocket = null;
 	public Image I_levelUp = null;
 	public Image I_youlose = null;
 	public Image N_Tile[][] = null;
@@ -1608,9 +1608,9 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 							fireworkRunning = false;
 							int y;
 
-							if (Iicon_Rocket == null) {
+							if (I_Rocket == null) {
 								try {
-									Iicon_Rocket = Image
+									I_Rocket = Image
 											.createImage("/res/icon.png");
 								} catch (IOException exIO) {
 									System.err
@@ -1681,7 +1681,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 											}
 											indexLoop += 5;
 											bufferGraphics
-													.drawImage(Iicon_Rocket,
+													.drawImage(I_Rocket,
 															135 + 22
 																	+ indexLoop,
 															y - indexLoop,
