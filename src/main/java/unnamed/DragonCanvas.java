@@ -990,7 +990,7 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Maps a flow state to an image column of N_Tile. Flow states 1 to 4 give columns 0 to 3, and
+	 * Maps a flow state to an image column of N_Tile. States 1 to 4 give columns 0 to 3, and
 	 * anything else gives column 1.
 	 */
 	public int flowIndex(int flow) {
@@ -1638,8 +1638,8 @@ public class DragonCanvas extends FullCanvas implements Runnable {
 
 										// animate the icon beside the row
 										for (int arr = 0; arr < 3; arr++) {
-											// Three frames of the I_Launcher strip, 32 px apart, shown
-											// through a 32 x 32 clip at x=135.
+											// Three frames of the I_Launcher strip, 32 px apart,
+											// shown through a 32 x 32 clip at x=135.
 											bufferGraphics.setClip(135, y, 32, 32);
 											bufferGraphics
 													.drawImage(
